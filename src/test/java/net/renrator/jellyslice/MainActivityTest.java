@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -35,6 +37,8 @@ public class MainActivityTest {
         assertTrue(web.getJavascriptInterface("Android") instanceof MainActivity.JavaScriptInterface);
         assertTrue(web.getWebViewClient() instanceof MainActivity.CustomWebViewClient);
         assertEquals("file:///android_asset/index.html", web.getLastLoadedUrl());
+        int ui = host.controller.get().getWindow().getDecorView().getSystemUiVisibility();
+        assertTrue((ui & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
     }
 
     @Test
@@ -46,8 +50,9 @@ public class MainActivityTest {
 
     @Test
     public void playsARawSoundOnlyOnceEnabled() {
+        host.idle(1.9);
         host.bridge.playSound("click", false);
-        host.idle(2);
+        host.idle(0.1);
         host.bridge.playSound("soundtrack", false);
         host.bridge.playSound("nope", false);
         assertTrue(host.players.isEmpty());
