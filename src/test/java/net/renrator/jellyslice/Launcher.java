@@ -36,7 +36,7 @@ public class Launcher {
     void start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            player.setVolume(1, 1);
+            player.setVolume(1, 1); // a real player starts at full volume
             players.add(player);
         });
         controller = Robolectric.buildActivity(MainActivity.class).create().start();
