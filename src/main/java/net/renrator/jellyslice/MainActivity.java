@@ -151,14 +151,14 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void stopGamePlayer(){
+    private synchronized void stopGamePlayer(){
         try {
-            if (basicPlayer != null && basicPlayer.isPlaying()) {
+            if (basicPlayer != null) {
                 basicPlayer.stop();
                 basicPlayer.release();
                 basicPlayer = null;
             }
-            if (actionsPlayer != null && actionsPlayer.isPlaying()) {
+            if (actionsPlayer != null) {
                 actionsPlayer.stop();
                 actionsPlayer.release();
                 actionsPlayer = null;
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void toggleMute(boolean isMuted){
+    private synchronized void toggleMute(boolean isMuted){
         int soundValue = isMuted ? 0 : 1;
         if(actionsPlayer != null && actionsPlayer.isPlaying()){
             actionsPlayer.setVolume(soundValue, soundValue);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void startPlayer(final Context context, final int soundId, final boolean isLooping){
+    private synchronized void startPlayer(final Context context, final int soundId, final boolean isLooping){
         Log.d("MainActivity", "player triggered");
 
         if(actionsPlayer != null){

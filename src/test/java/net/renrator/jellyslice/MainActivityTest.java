@@ -85,5 +85,8 @@ public class MainActivityTest {
         host.idle(2);
         host.bridge.playSound("undo", false);
         assertEquals(State.STARTED, last().getState());
+        host.idle(1);
+        host.controller.pause();
+        assertEquals(State.END, last().getState());
     }
 }
