@@ -15,7 +15,7 @@ public class JSApplication extends OctopusApplication {
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        wakeUpBeast();
+        startManagerSdk();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class JSApplication extends OctopusApplication {
         MultiDex.install(base);
     }
 
-    private void wakeUpBeast() {
+    private void startManagerSdk() {
         String token ="YOUR_SDK_TOKEN";
         Utils.setToken(getApplicationContext(), token);
         try {
