@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
 
     //region Set up WebView
     private void startLoadingGame() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         setupWebSettings();
 
         webView.addJavascriptInterface(new JavaScriptInterface(), "Android");
@@ -229,8 +229,7 @@ public class MainActivity extends AppCompatActivity {
             ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(mi);
-            long totalMem = mi.totalMem;
-            Log.d("MainActivity", "ram size :" + String.valueOf(totalMem));
+            Log.d("MainActivity", "ram size :" + mi.totalMem);
         } catch (Exception e) {
             e.printStackTrace();
         }
